@@ -30,7 +30,8 @@ import android.widget.Switch;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DateFormat;
@@ -44,7 +45,7 @@ import java.util.Locale;
  * once as the code string used for the command. The code fields start with defaults that
  * setupDialogs overwrites from the loaded values.
  */
-public class AdvancedSmsControl extends c {
+public class AdvancedSmsControl extends AppCompatActivity {
 
     /*** Инициализация переменных диалогов ***/
     String mode, phone, tableName, cameraName, spareName, photoSize, videoSize, photoNumber, videoLength, camSwitch,
@@ -59,7 +60,10 @@ public class AdvancedSmsControl extends c {
             camSwitchCode = "1", modeCode = "0", photoSizeCode = "1", videoSizeCode = "2", spareTen = "10",
             spareOne = "1", senseCode = "0", delayText = "OFF", lapseText = "OFF", timerText = "OFF",
             timer2Text = "OFF", extraText = "OFF", cycleCode = "0", reservedText = "OFF", optionalText = "OFF",
-            backupText = "OFF", nightModeCode = "1", letterCode = "O", spareFlag = "1";
+            backupText = "OFF", nightModeCode = "1", letterCode = "O", spareFlag = "1", smsText,
+            sendParam1, sendParam2, sendParam3, sendParam4, sendParam7, sendParam8, sendParam9,
+            phonesParam1, phonesParam2, phonesParam3, phonesParam4,
+            emailsParam1, emailsParam2, emailsParam3, emailsParam4;
     /**
      * Last split of a status column. updateSmsStatus and smsinfo both write and read it.
      */
@@ -90,7 +94,7 @@ public class AdvancedSmsControl extends c {
      * Restores the sent or delivered indicator from the stored status column, after first hiding
      * every indicator.
      */
-    private void updateSmsStatus(String status) {
+    void updateSmsStatus(String status) {
         try {
             findViewById(R.id.smsstatus).setVisibility(View.INVISIBLE);
         } catch (Exception e) {
@@ -168,7 +172,7 @@ public class AdvancedSmsControl extends c {
             }
         });
         // Если смс запрещены, то включить режим отображения окна предупреждения при закрытии диалога
-        if ((Build.VERSION.SDK_INT < 23 && androidx.core.a.b.a(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+        if ((Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
                 || (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
             // Dismiss fires on every way the confirmation closes, including both buttons and back.
             // So the permission note follows whichever way it was closed.
@@ -2159,10 +2163,8 @@ public class AdvancedSmsControl extends c {
         // Установка заголовка тулбара
         try {
 
-            g().a().a(R.string.advancedcontrol);
-            g().a().a(cameraName);
-            g().a().a();
-            g().a().b();
+            getSupportActionBar().setTitle(R.string.advancedcontrol);
+            getSupportActionBar().setSubtitle(cameraName);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 
 /**
@@ -49,8 +52,8 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
      */
     static void sendPhotoRequest(CameraAdapter adapter, CameraList.CameraEntry entry) {
         // checkSelfPermission on Context exists from API 23; earlier versions go through
-        // androidx.core.a.b.a.
-        if (Build.VERSION.SDK_INT < 23 && androidx.core.a.b.a(adapter.context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+        // ContextCompat.
+        if (Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(adapter.context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
                 || Build.VERSION.SDK_INT >= 23 && adapter.context.checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             // No camtype or param extras are set, so SMSsender uses request codes 0 and 1 and both
             // receivers skip their database writes.
@@ -95,7 +98,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
                     Toast toast = Toast.makeText(adapter.context, "Error", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
                     toast.show();
-                    androidx.g.a.a.a(adapter.context).a(new Intent("sms_notsent"));
+                    LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(new Intent("sms_notsent"));
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context, R.style.Theme_AppCompat_Light_Dialog);

@@ -3,6 +3,8 @@ package com.renveria.trailcamera;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Reports sms_notsent without param when the SMS warning is cancelled.
  */
@@ -14,6 +16,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     @Override public final void onCancel(
             final DialogInterface _dialog
     ) {
-        androidx.g.a.a.a(adapter.context).a(new Intent("sms_notsent"));
+        LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(new Intent("sms_notsent"));
     }
 }

@@ -32,6 +32,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -274,19 +277,19 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (cameras.size() > 2) {
-                                        androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                                        cs.a((ConstraintLayout) findViewById(R.id.cl));
-                                        cs.a(R.id.rlmenu, 4, R.id.logo, 3);
-                                        cs.a(R.id.logo, 3, R.id.rlmenu, 4);
-                                        cs.a(0);
-                                        cs.b((ConstraintLayout) findViewById(R.id.cl));
+                                        ConstraintSet cs = new ConstraintSet();
+                                        cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                                        cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
+                                        cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
+                                        cs.constrainHeight(R.id.rlmenu, 0);
+                                        cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                                     } else {
-                                        androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                                        cs.a((ConstraintLayout) findViewById(R.id.cl));
-                                        cs.a(R.id.rlmenu, 4);
-                                        cs.a(R.id.logo, 3);
-                                        cs.a(-2);
-                                        cs.b((ConstraintLayout) findViewById(R.id.cl));
+                                        ConstraintSet cs = new ConstraintSet();
+                                        cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                                        cs.clear(R.id.rlmenu, 4);
+                                        cs.clear(R.id.logo, 3);
+                                        cs.constrainHeight(R.id.rlmenu, -2);
+                                        cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                                     }
                                 }
                             });
@@ -362,9 +365,9 @@ public class MainActivity extends AppCompatActivity {
         // SEND_SMS is checked at run time only from API 23, where such permissions are no longer
         // granted at install.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.app.a.a(this,
+            if (ActivityCompat.checkSelfPermission(this,
                     android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a.a(this, new String[]{android.Manifest.permission.SEND_SMS});
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.SEND_SMS}, 789);
             }
         }
         dbHelper = new DatabaseHelper(this);
@@ -384,19 +387,19 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (cameras.size() > 2) {
-                    androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                    cs.a((ConstraintLayout) findViewById(R.id.cl));
-                    cs.a(R.id.rlmenu, 4, R.id.logo, 3);
-                    cs.a(R.id.logo, 3, R.id.rlmenu, 4);
-                    cs.a(0);
-                    cs.b((ConstraintLayout) findViewById(R.id.cl));
+                    ConstraintSet cs = new ConstraintSet();
+                    cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                    cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
+                    cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
+                    cs.constrainHeight(R.id.rlmenu, 0);
+                    cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                 } else {
-                    androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                    cs.a((ConstraintLayout) findViewById(R.id.cl));
-                    cs.a(R.id.rlmenu, 4);
-                    cs.a(R.id.logo, 3);
-                    cs.a(-2);
-                    cs.b((ConstraintLayout) findViewById(R.id.cl));
+                    ConstraintSet cs = new ConstraintSet();
+                    cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                    cs.clear(R.id.rlmenu, 4);
+                    cs.clear(R.id.logo, 3);
+                    cs.constrainHeight(R.id.rlmenu, -2);
+                    cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                 }
             }
         });
@@ -405,13 +408,13 @@ public class MainActivity extends AppCompatActivity {
         // successful one.
         IntentFilter filter = new IntentFilter("sms_sent");
         filter.addAction("sms_notsent");
-        androidx.g.a.a.a(this).a(progressReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         // Passes the same progressReceiver instance that was used at the end of onCreate.
-        androidx.g.a.a.a(this).a(progressReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         super.onDestroy();
     }
 
@@ -438,19 +441,19 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (cameras.size() > 2) {
-                                androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                                cs.a((ConstraintLayout) findViewById(R.id.cl));
-                                cs.a(R.id.rlmenu, 4, R.id.logo, 3);
-                                cs.a(R.id.logo, 3, R.id.rlmenu, 4);
-                                cs.a(0);
-                                cs.b((ConstraintLayout) findViewById(R.id.cl));
+                                ConstraintSet cs = new ConstraintSet();
+                                cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                                cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
+                                cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
+                                cs.constrainHeight(R.id.rlmenu, 0);
+                                cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                             } else {
-                                androidx.constraintlayout.widget.c cs = new androidx.constraintlayout.widget.c();
-                                cs.a((ConstraintLayout) findViewById(R.id.cl));
-                                cs.a(R.id.rlmenu, 4);
-                                cs.a(R.id.logo, 3);
-                                cs.a(-2);
-                                cs.b((ConstraintLayout) findViewById(R.id.cl));
+                                ConstraintSet cs = new ConstraintSet();
+                                cs.clone((ConstraintLayout) findViewById(R.id.cl));
+                                cs.clear(R.id.rlmenu, 4);
+                                cs.clear(R.id.logo, 3);
+                                cs.constrainHeight(R.id.rlmenu, -2);
+                                cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                             }
                         }
                     });

@@ -30,8 +30,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,7 +42,7 @@ import java.util.Date;
  * Quick SMS control for one camera. The camera is identified by the "phone" extra and stored in
  * the sifar4g row whose pphone matches it.
  */
-public class QuickSmsControl extends c {
+public class QuickSmsControl extends AppCompatActivity {
 
     SQLiteDatabase database;
     String targetName, phoneNumber;
@@ -105,8 +107,8 @@ public class QuickSmsControl extends c {
 
         try {
             // Any exception from these two calls is swallowed so that onCreate continues.
-            g().a().a(R.string.quickcontroltitle);
-            g().a().a(targetName);
+            getSupportActionBar().setTitle(R.string.quickcontroltitle);
+            getSupportActionBar().setSubtitle(targetName);
         }
         catch (Exception e) {}
 
@@ -114,7 +116,7 @@ public class QuickSmsControl extends c {
         IntentFilter intentFilter = new IntentFilter("sms_sent");
         intentFilter.addAction("sms_notsent");
         intentFilter.addAction("sms_delivered");
-        androidx.g.a.a.a(this).a(smsReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, intentFilter);
 
         // Open Sqlite database
         if (MainActivity.dbHelper == null) MainActivity.dbHelper = new MainActivity.DatabaseHelper(this);
@@ -154,12 +156,12 @@ public class QuickSmsControl extends c {
             @Override
             public void onClick(View view) {
 
-                androidx.appcompat.app.b.a alertBuilder = new androidx.appcompat.app.b.a(QuickSmsControl.this);
-                alertBuilder.a.f = alertBuilder.a.a.getText(R.string.warningtitle);
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(QuickSmsControl.this);
+                alertBuilder.setTitle(alertBuilder.getContext().getText(R.string.warningtitle));
                 String cameraStateText = "";
                 if (cameraSwitch.isChecked()) cameraStateText = getString(R.string.cameraon);
                 else cameraStateText = getString(R.string.cameraoff);
-                alertBuilder.a.h = cameraStateText;
+                alertBuilder.setMessage(cameraStateText);
 
                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 
@@ -178,8 +180,7 @@ public class QuickSmsControl extends c {
                         sendCommand(text, param, value);
                     }
                 };
-                alertBuilder.a.i = "Ok";
-                alertBuilder.a.k = positiveListener;
+                alertBuilder.setPositiveButton("Ok", positiveListener);
 
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
 
@@ -189,8 +190,7 @@ public class QuickSmsControl extends c {
                         else cameraSwitch.setChecked(true);
                     }
                 };
-                alertBuilder.a.l = alertBuilder.a.a.getText(R.string.cancel);
-                alertBuilder.a.n = negativeListener;
+                alertBuilder.setNegativeButton(alertBuilder.getContext().getText(R.string.cancel), negativeListener);
 
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
@@ -199,9 +199,9 @@ public class QuickSmsControl extends c {
                         else cameraSwitch.setChecked(true);
                     }
                 };
-                alertBuilder.a.s = cancelListener;
+                alertBuilder.setOnCancelListener(cancelListener);
 
-                alertBuilder.b();
+                alertBuilder.show();
             }
         });
 
@@ -385,7 +385,7 @@ public class QuickSmsControl extends c {
         super.onDestroy();
         // This closes the connection opened in onCreate; saveSettings manages its own.
         database.close();
-        androidx.g.a.a.a(this).a(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
     }
 
     void sendCommand(final String text, final String param, final String value) {
@@ -410,7 +410,7 @@ public class QuickSmsControl extends c {
 
         // canSendSms is true only when SEND_SMS is granted, by whichever check applies to the
         // running SDK level. Without it, the text goes through an SMS app instead of SMSsender.
-        boolean canSendSms = ((Build.VERSION.SDK_INT < 23) && (androidx.core.a.b.a(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
+        boolean canSendSms = ((Build.VERSION.SDK_INT < 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
         canSendSms = canSendSms || ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
 
         if (canSendSms) {
@@ -460,7 +460,7 @@ public class QuickSmsControl extends c {
                     saveSettings (param, value);
 
                     // View changes
-                    androidx.g.a.a.a(QuickSmsControl.this).a(new Intent("sms_sent").putExtra("param", param));
+                    LocalBroadcastManager.getInstance(QuickSmsControl.this).sendBroadcast(new Intent("sms_sent").putExtra("param", param));
 
                     startActivity(smsIntent);
                 }
@@ -471,7 +471,7 @@ public class QuickSmsControl extends c {
                     toast.show();
 
                     // View changes
-                    androidx.g.a.a.a(QuickSmsControl.this).a(new Intent("sms_notsent").putExtra("param", param));
+                    LocalBroadcastManager.getInstance(QuickSmsControl.this).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 }
             }
             else {
@@ -501,7 +501,7 @@ public class QuickSmsControl extends c {
                         saveSettings (param, value);
 
                         // View changes
-                        androidx.g.a.a.a(QuickSmsControl.this).a(new Intent("sms_sent").putExtra("param", param));
+                        LocalBroadcastManager.getInstance(QuickSmsControl.this).sendBroadcast(new Intent("sms_sent").putExtra("param", param));
 
                         startActivity(smsIntent);
                     }
@@ -523,7 +523,7 @@ public class QuickSmsControl extends c {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         // View changes
-                        androidx.g.a.a.a(QuickSmsControl.this).a(new Intent("sms_notsent").putExtra("param", param));
+                        LocalBroadcastManager.getInstance(QuickSmsControl.this).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                     }
                 });
                 builder.show();

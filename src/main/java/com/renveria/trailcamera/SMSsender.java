@@ -11,7 +11,8 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends one SMS per start request and hands the outcome to SmsSentReceiver and
@@ -88,15 +89,15 @@ public class SMSsender extends Service {
         }catch (Exception e){
             // Any failure to hand the message over reports sms_notsent with param, before a
             // permission dialog is considered.
-            androidx.g.a.a.a(getBaseContext()).a(new Intent("sms_notsent").putExtra("param", param));
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
             // The denied permission is recognised from the exception text and confirmed with a
             // real check, so the dialog only shows while it is still denied; phone state is tested
             // before SEND_SMS.
-            if(e.toString().contains("android.permission.READ_PHONE_STATE") && a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+            if(e.toString().contains("android.permission.READ_PHONE_STATE") && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                 startActivity(new Intent(this, PermissionDialog.class).putExtra("permission","phonestate").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }else{
                 e.printStackTrace();
-                if(e.toString().contains("android.permission.SEND_SMS") && a_2.a(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
+                if(e.toString().contains("android.permission.SEND_SMS") && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
                     startActivity(new Intent(this, PermissionDialog.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("permission", "sms"));
                 }
             }

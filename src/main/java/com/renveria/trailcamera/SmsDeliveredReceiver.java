@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Records a delivery report by appending a timestamp to columns of the camera's row; only
  * RESULT_OK and RESULT_CANCELED are handled.
@@ -27,7 +29,7 @@ public class SmsDeliveredReceiver extends BroadcastReceiver {
         String requestedPhoneNumber = intent.getStringExtra("phoneNumber");
         switch (getResultCode()) {
             case Activity.RESULT_OK:
-                androidx.g.a.a.a(context).a(new Intent("sms_delivered").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_delivered").putExtra("param", param));
                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.deliveredsms), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
 

@@ -41,29 +41,29 @@ final class SmsSendClickListener implements View.OnClickListener {
 		if (action.equals("control")) {
 			// The command is '#'-separated fields between '$' markers. The literal "0", "1" and
 			// "OFF" fields are always sent as fixed values, whatever the settings are.
-			control.smsText = "$01*27#" + control.controlParam1 + "#" + control.controlParam2 + "#"
-					+ control.controlParam3 + "#" + control.controlParam4 + "#" + control.controlParam5 + "#"
-					+ control.controlParam6 + "#" + control.controlParam7 + "#1#0#" + control.controlParam10
-					+ "#0#" + control.controlParam12 + "#" + control.controlParam13 + "#0#"
-					+ control.controlParam15 + "#" + control.controlParam16 + "#" + control.controlParam17 + "#"
-					+ control.controlParam18 + "#" + control.controlParam19 + "#" + control.controlParam20 + "#"
-					+ control.controlParam21 + "#OFF#OFF#0#0#0#0$";
+			control.smsText = "$01*27#" + control.modeCode + "#" + control.photoSizeCode + "#"
+					+ control.videoSizeCode + "#" + control.videoLength + "#" + control.photoNumber + "#"
+					+ control.nightModeCode + "#" + control.flashPowerCode + "#1#0#" + control.senseCode
+					+ "#0#" + control.cycleCode + "#" + control.camSwitchCode + "#0#"
+					+ control.delayText + "#" + control.lapseText + "#" + control.timerText + "#"
+					+ control.timer2Text + "#" + control.photoFlag + "#" + control.videoFlag + "#"
+					+ control.sendPictures + "#OFF#OFF#0#0#0#0$";
 
 			// Semicolon-separated settings passed along with the command
-			final String value = control.controlState1 + ";" + control.controlState2 + ";"
-					+ control.controlState3 + ";" + control.controlState4 + ";" + control.controlState5 + ";"
-					+ control.controlParam5 + ";" + control.controlParam21 + ";" + control.controlParam4 + ";"
-					+ control.controlState9 + ";" + control.controlState10 + ";" + control.controlState11 + ";"
-					+ control.controlState12 + ";" + control.controlState13 + ";" + control.controlState14 + ";"
-					+ control.controlState15 + ";" + control.controlState16 + ";" + control.controlState17 + ";"
-					+ control.controlState18 + ";" + control.controlState19 + ";" + control.controlState20 + ";"
-					+ control.controlState21 + ";" + control.controlState22 + ";" + control.controlState23 + ";"
-					+ control.controlState24 + ";" + control.controlState25 + ";" + control.controlState26 + ";"
-					+ control.controlState27 + ";" + control.controlState28 + ";" + control.controlState29 + ";"
-					+ control.controlState30 + ";" + control.controlState31 + ";";
+			final String value = control.mode + ";" + control.sendPhoto + ";"
+					+ control.sendVideo + ";" + control.photoSize + ";" + control.videoSize + ";"
+					+ control.photoNumber + ";" + control.sendPictures + ";" + control.videoLength + ";"
+					+ control.delay + ";" + control.delayHour + ";" + control.delayMinute + ";"
+					+ control.delaySecond + ";" + control.sense + ";" + control.lapse + ";"
+					+ control.lapseHour + ";" + control.lapseMinute + ";" + control.lapseSecond + ";"
+					+ control.timer + ";" + control.timerOnHour + ";" + control.timerOnMinute + ";"
+					+ control.timerOffHour + ";" + control.timerOffMinute + ";" + control.timer2 + ";"
+					+ control.timer2OnHour + ";" + control.timer2OnMinute + ";" + control.timer2OffHour + ";"
+					+ control.timer2OffMinute + ";" + control.cycle + ";" + control.nightMode + ";"
+					+ control.flashPower + ";" + control.camSwitch + ";";
 
 			// Copied into locals so the anonymous listeners below can capture them.
-			final String number = control.phoneNumber;
+			final String number = control.phone;
 			final String text = control.smsText;
 
 			// Show the status frame and progress bar, and hide the sent, not-sent and delivered
@@ -94,7 +94,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 				}
 				final Intent sendsms = new Intent(control,
 						SMSsender.class);
-				// The "param" key matches the key that saveSmsValue uses in the fallback branch,
+				// The "param" key matches the key that saveSettings uses in the fallback branch,
 				// so both routes report under "smsstatus".
 				sendsms.putExtra("number", number);
 				sendsms.putExtra("text", text);
@@ -191,7 +191,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 										// the app is opened, because whether the user really sends
 										// is never reported back. If the launch fails, the user
 										// gets an error toast and "sms_notsent" is broadcast.
-										control.saveSmsValue(
+										control.saveSettings(
 												"smsstatus", value);
 										LocalBroadcastManager
 												.getInstance(control)
@@ -242,7 +242,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 					builder1.show();
 				} else {
 					try {
-						control.saveSmsValue("smsstatus", value);
+						control.saveSettings("smsstatus", value);
 						LocalBroadcastManager
 								.getInstance(control)
 								.sendBroadcast(

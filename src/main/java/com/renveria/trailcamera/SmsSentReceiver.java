@@ -10,6 +10,8 @@ import android.telephony.SmsManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Handles the sent result: on success writes the settings carried in "value" into the camera's
  * row, on the listed errors shows a toast and reports sms_notsent.
@@ -103,7 +105,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
                     database.close();
                 }
                 // Sent even when camType or param is missing, so listeners may see a null param.
-                androidx.g.a.a.a(context).a(new Intent("sms_sent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_sent").putExtra("param", param));
                 break;
             // Each failure code below reports sms_notsent with param; any code not listed gets no
             // toast and no broadcast.
@@ -113,32 +115,32 @@ public class SmsSentReceiver extends BroadcastReceiver {
                 toast.show();
 
                 toast.show();
-                androidx.g.a.a.a(context).a(new Intent("sms_notsent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 break;
             case SmsManager.RESULT_ERROR_NO_SERVICE:
                 toast = Toast.makeText(context, "No service", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
                 toast.show();
 
-                androidx.g.a.a.a(context).a(new Intent("sms_notsent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 break;
             case SmsManager.RESULT_ERROR_NULL_PDU:
                 toast = Toast.makeText(context, "Null PDU", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
                 toast.show();
-                androidx.g.a.a.a(context).a(new Intent("sms_notsent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 break;
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 toast = Toast.makeText(context, "Radio off", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
                 toast.show();
-                androidx.g.a.a.a(context).a(new Intent("sms_notsent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 break;
             case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
                 toast = Toast.makeText(context, "Limit exceeded", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100);
                 toast.show();
-                androidx.g.a.a.a(context).a(new Intent("sms_notsent").putExtra("param", param));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("sms_notsent").putExtra("param", param));
                 break;
         }
     }
