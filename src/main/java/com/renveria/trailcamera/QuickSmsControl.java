@@ -542,12 +542,12 @@ public class QuickSmsControl extends AppCompatActivity {
         SQLiteDatabase database = new MainActivity.DatabaseHelper(QuickSmsControl.this).getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        // For "sendsize" only field 0 is used. Every other param must carry all 31 fields, or the
-        // indexing below throws.
+        // For "sendsize" and "requestphoto" only field 0 is used. Every other param carries all 31
+        // fields.
         String[] values_parsed = value.split(";");
 
-        if (param.equals("sendsize")) {
-            contentValues.put("sendsize", values_parsed[0] + "&" + String.valueOf(System.currentTimeMillis()));
+        if (param.equals("sendsize") || param.equals("requestphoto")) {
+            contentValues.put(param, values_parsed[0] + "&" + String.valueOf(System.currentTimeMillis()));
         } else {
             contentValues.put("mode", values_parsed[0] + "&" + String.valueOf(System.currentTimeMillis()));
             contentValues.put("sendphoto", values_parsed[1]);
