@@ -157,20 +157,10 @@ public class AdvancedSmsControl extends AppCompatActivity {
         confirm.setTitle(R.string.warningtitle);
         Button btnSend = (Button) confirm.findViewById(R.id.btnSendMode);
         Button btnCancel = (Button) confirm.findViewById(R.id.btnModeCancel);
-        btnSend.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirm.dismiss();
-            }
-        });
-        // Hides the status row that the send button made visible just before this dialog opened.
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                findViewById(R.id.smsstatus).setVisibility(View.INVISIBLE);
-                confirm.dismiss();
-            }
-        });
+        btnSend.setOnClickListener(new SmsSendClickListener(this, tag, confirm));
+        // Restores the stored status over the row that the send button made visible just before
+        // this dialog opened.
+        btnCancel.setOnClickListener(new SmsStatusButtonListener(this, tag, confirm));
         // Если смс запрещены, то включить режим отображения окна предупреждения при закрытии диалога
         if ((Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
                 || (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
@@ -193,20 +183,15 @@ public class AdvancedSmsControl extends AppCompatActivity {
                             wrong.dismiss();
                         }
                     });
+                    wrong.setOnDismissListener(new SmsStatusDismissListener(AdvancedSmsControl.this));
                     wrong.show();
                 }
             });
         }
         // при отмене диалога скрыть статус отправки
-        confirm.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                // Back or a touch outside cancels the dialog without any button, so the status row
-                // is hidden here as well. Dismiss, and the permission note when it applies, still
-                // follows.
-                findViewById(R.id.smsstatus).setVisibility(View.INVISIBLE);
-            }
-        });
+        // Back or a touch outside cancels the dialog without any button, so the status is restored
+        // here as well. Dismiss, and the permission note when it applies, still follows.
+        confirm.setOnCancelListener(new SmsStatusCancelListener(this));
         confirm.show();
     }
 
