@@ -471,6 +471,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
         final RadioGroup photoSizeGroup = (RadioGroup) photoSizeDialog.findViewById(R.id.radiogroup);
 
         photoSizeValue.setText(photoSize);
+        photoSizeCode = photoSize.equals("12MP") ? "2" : photoSize.equals("8MP") ? "3" : photoSizeCode;
 
         photoSizeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -563,6 +564,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
         final RadioGroup videoSizeGroup = (RadioGroup) videoSizeDialog.findViewById(R.id.radiogroup);
 
         videoSizeValue.setText(videoSize);
+        videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : videoSizeCode;
 
         videoSizeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
