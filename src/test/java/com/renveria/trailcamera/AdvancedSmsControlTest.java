@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,17 @@ public class AdvancedSmsControlTest {
         Cameras.withCamera(PHONE, "Gate");
     }
 
+    private ActivityController<AdvancedSmsControl> opened;
+
     private ActivityController<AdvancedSmsControl> controller() {
-        return Robolectric.buildActivity(AdvancedSmsControl.class, Cameras.control(AdvancedSmsControl.class, PHONE, "Gate")).setup();
+        opened = Robolectric.buildActivity(AdvancedSmsControl.class, Cameras.control(AdvancedSmsControl.class, PHONE, "Gate")).setup();
+        return opened;
+    }
+
+    /** Closes the screen, so its receiver leaves the process-wide LocalBroadcastManager. */
+    @After
+    public void close() {
+        if (opened != null && !opened.get().isDestroyed()) opened.pause().stop().destroy();
     }
 
     private AdvancedSmsControl open() {

@@ -19,12 +19,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +43,17 @@ public class QuickSmsControlTest {
         Cameras.withCamera(PHONE, "Gate");
     }
 
+    private ActivityController<QuickSmsControl> opened;
+
     private QuickSmsControl open() {
-        return Robolectric.buildActivity(QuickSmsControl.class, Cameras.control(QuickSmsControl.class, PHONE, "Gate"))
-                .setup().get();
+        opened = Robolectric.buildActivity(QuickSmsControl.class, Cameras.control(QuickSmsControl.class, PHONE, "Gate")).setup();
+        return opened.get();
+    }
+
+    /** Closes the screen, so its receiver leaves the process-wide LocalBroadcastManager. */
+    @After
+    public void close() {
+        if (opened != null) opened.pause().stop().destroy();
     }
 
     private static void grantSms() {
