@@ -2145,7 +2145,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
         // Получение интента и имени камеры из него
         Intent titleIntent = getIntent();
         phone = titleIntent.getStringExtra("phone");
-        tableName = "a" + phone.substring(1);
+        tableName = "a" + phone.substring(Math.min(1, phone.length()));
         cameraName = titleIntent.getStringExtra("tname");
         // Установка заголовка тулбара
         try {

@@ -55,8 +55,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
         // ContextCompat.
         if (Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(adapter.context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
                 || Build.VERSION.SDK_INT >= 23 && adapter.context.checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
-            // No camtype or param extras are set, so SMSsender uses request codes 0 and 1 and both
-            // receivers skip their database writes.
+            // No camtype or param extras are set, so both receivers skip their database writes.
             Intent intent = new Intent(adapter.context, SMSsender.class);
             intent.putExtra("number", entry.phone);
             intent.putExtra("text", "$03*1#1$");
@@ -134,7 +133,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
 
          final String table = entry.table;
 
-        dbPhone.substring(1).equals(dbName);
+        dbPhone.substring(Math.min(1, dbPhone.length())).equals(dbName);
         SQLiteDatabase database = MainActivity.dbHelper.getReadableDatabase();
         // Reads the row's sms flag; a missing row counts as "disabled", and only the exact value
         // "enabled" selects the SMS layout.

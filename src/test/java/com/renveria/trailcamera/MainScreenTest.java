@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -193,6 +194,18 @@ public class MainScreenTest {
         controller.newIntent(update);
         Cameras.idle();
         assertEquals("Gate", ((TextView) row(controller.get(), 0).findViewById(R.id.textView137)).getText().toString());
+
+        // an emptied phone still lists, and its advanced screen still opens
+        row(controller.get(), 0).findViewById(R.id.imageView37).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edphone)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        Cameras.idle();
+        assertEquals("Gate", ((TextView) row(controller.get(), 0).findViewById(R.id.textView137)).getText().toString());
+        ActivityController<AdvancedSmsControl> advanced = Robolectric.buildActivity(AdvancedSmsControl.class,
+                Cameras.control(AdvancedSmsControl.class, "", "Gate")).setup();
+        assertFalse(advanced.get().isFinishing());
+        advanced.pause().stop().destroy();
     }
 
     @Test
