@@ -61,11 +61,11 @@ public class SMSsender extends Service {
         }
         String message = intent.getStringExtra("text");
 
-        // Extras don't make pending intents distinct, so the request code comes from param;
-        // without param it is 0 for sent and 1 for delivered. Only the sent intent carries
+        // Extras don't make pending intents distinct, so the request code comes from the number
+        // and param, one per camera and setting; delivered adds 1. Only the sent intent carries
         // "value".
-        sentIntent = PendingIntent.getBroadcast(this, param == null ? 0 : param.hashCode(), new Intent(this, SmsSentReceiver.class).setAction("SMS_SENT").putExtra("phoneNumber", phoneNumber).putExtra("camtype",camType).putExtra("param", param).putExtra("value", value), PendingIntent.FLAG_ONE_SHOT);
-        deliveredIntent = PendingIntent.getBroadcast(this, param == null ? 1 : param.hashCode()+1, new Intent(this, SmsDeliveredReceiver.class).setAction("SMS_DELIVERED").putExtra("phoneNumber", phoneNumber).putExtra("camtype",camType).putExtra("param", param), PendingIntent.FLAG_ONE_SHOT);
+        sentIntent = PendingIntent.getBroadcast(this, (phoneNumber + param).hashCode(), new Intent(this, SmsSentReceiver.class).setAction("SMS_SENT").putExtra("phoneNumber", phoneNumber).putExtra("camtype",camType).putExtra("param", param).putExtra("value", value), PendingIntent.FLAG_ONE_SHOT);
+        deliveredIntent = PendingIntent.getBroadcast(this, (phoneNumber + param).hashCode()+1, new Intent(this, SmsDeliveredReceiver.class).setAction("SMS_DELIVERED").putExtra("phoneNumber", phoneNumber).putExtra("camtype",camType).putExtra("param", param), PendingIntent.FLAG_ONE_SHOT);
 
         SmsManager smsManager;
 
@@ -103,6 +103,7 @@ public class SMSsender extends Service {
             }
         }
 
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 }

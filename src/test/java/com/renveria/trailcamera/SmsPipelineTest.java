@@ -119,6 +119,21 @@ public class SmsPipelineTest {
     }
 
     @Test
+    public void theSameSettingSentToTwoCamerasIsReportedForEach() {
+        Cameras.add(Cameras.withCamera("555123", "Gate"), "555124", "Barn");
+        ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+        startSender("555123", "$10*13#1#0#0#OFF#0#0#0#1#0#0#0#0#0$", "sendsize", "small");
+        startSender("555124", "$10*13#1#2#0#OFF#0#0#0#1#0#0#0#0#0$", "sendsize", "original");
+
+        ShadowSmsManager.TextSmsParams second = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams();
+        report(shadowOf(second.getSentIntent()).getSavedIntent(), Activity.RESULT_OK);
+        report(shadowOf(second.getDeliveryIntent()).getSavedIntent(), Activity.RESULT_OK);
+        assertEquals("original", Cameras.get("555124", "sendsize").split("&")[0]);
+        assertEquals(3, Cameras.get("555124", "sendsize").split("&").length);
+        assertEquals("medium", Cameras.get("555123", "sendsize"));
+    }
+
+    @Test
     public void withoutDefaultSmsSimTheSimChoiceOpensAndTheSendFails() {
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(-1);
         startSender("555123", "$03*1#1$", "requestphoto", "dummy");
