@@ -74,7 +74,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
                 intent.setType("text/plain");
                 intent.setData(Uri.parse("smsto:" + entry.phone));
                 intent.putExtra("sms_body", "$03*1#1$");
-                intent.setFlags(268439552);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
                 if (defaultSmsPackage != null) {
                     intent.setPackage(defaultSmsPackage);
                 }

@@ -279,16 +279,16 @@ public class MainActivity extends AppCompatActivity {
                                     if (cameras.size() > 2) {
                                         ConstraintSet cs = new ConstraintSet();
                                         cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                                        cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
-                                        cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
-                                        cs.constrainHeight(R.id.rlmenu, 0);
+                                        cs.connect(R.id.rlmenu, ConstraintSet.BOTTOM, R.id.logo, ConstraintSet.TOP);
+                                        cs.connect(R.id.logo, ConstraintSet.TOP, R.id.rlmenu, ConstraintSet.BOTTOM);
+                                        cs.constrainHeight(R.id.rlmenu, ConstraintSet.MATCH_CONSTRAINT);
                                         cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                                     } else {
                                         ConstraintSet cs = new ConstraintSet();
                                         cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                                        cs.clear(R.id.rlmenu, 4);
-                                        cs.clear(R.id.logo, 3);
-                                        cs.constrainHeight(R.id.rlmenu, -2);
+                                        cs.clear(R.id.rlmenu, ConstraintSet.BOTTOM);
+                                        cs.clear(R.id.logo, ConstraintSet.TOP);
+                                        cs.constrainHeight(R.id.rlmenu, ConstraintSet.WRAP_CONTENT);
                                         cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                                     }
                                 }
@@ -389,16 +389,16 @@ public class MainActivity extends AppCompatActivity {
                 if (cameras.size() > 2) {
                     ConstraintSet cs = new ConstraintSet();
                     cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                    cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
-                    cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
-                    cs.constrainHeight(R.id.rlmenu, 0);
+                    cs.connect(R.id.rlmenu, ConstraintSet.BOTTOM, R.id.logo, ConstraintSet.TOP);
+                    cs.connect(R.id.logo, ConstraintSet.TOP, R.id.rlmenu, ConstraintSet.BOTTOM);
+                    cs.constrainHeight(R.id.rlmenu, ConstraintSet.MATCH_CONSTRAINT);
                     cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                 } else {
                     ConstraintSet cs = new ConstraintSet();
                     cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                    cs.clear(R.id.rlmenu, 4);
-                    cs.clear(R.id.logo, 3);
-                    cs.constrainHeight(R.id.rlmenu, -2);
+                    cs.clear(R.id.rlmenu, ConstraintSet.BOTTOM);
+                    cs.clear(R.id.logo, ConstraintSet.TOP);
+                    cs.constrainHeight(R.id.rlmenu, ConstraintSet.WRAP_CONTENT);
                     cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                 }
             }
@@ -443,16 +443,16 @@ public class MainActivity extends AppCompatActivity {
                             if (cameras.size() > 2) {
                                 ConstraintSet cs = new ConstraintSet();
                                 cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                                cs.connect(R.id.rlmenu, 4, R.id.logo, 3);
-                                cs.connect(R.id.logo, 3, R.id.rlmenu, 4);
-                                cs.constrainHeight(R.id.rlmenu, 0);
+                                cs.connect(R.id.rlmenu, ConstraintSet.BOTTOM, R.id.logo, ConstraintSet.TOP);
+                                cs.connect(R.id.logo, ConstraintSet.TOP, R.id.rlmenu, ConstraintSet.BOTTOM);
+                                cs.constrainHeight(R.id.rlmenu, ConstraintSet.MATCH_CONSTRAINT);
                                 cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                             } else {
                                 ConstraintSet cs = new ConstraintSet();
                                 cs.clone((ConstraintLayout) findViewById(R.id.cl));
-                                cs.clear(R.id.rlmenu, 4);
-                                cs.clear(R.id.logo, 3);
-                                cs.constrainHeight(R.id.rlmenu, -2);
+                                cs.clear(R.id.rlmenu, ConstraintSet.BOTTOM);
+                                cs.clear(R.id.logo, ConstraintSet.TOP);
+                                cs.constrainHeight(R.id.rlmenu, ConstraintSet.WRAP_CONTENT);
                                 cs.applyTo((ConstraintLayout) findViewById(R.id.cl));
                             }
                         }

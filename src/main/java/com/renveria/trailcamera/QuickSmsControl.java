@@ -434,7 +434,7 @@ public class QuickSmsControl extends AppCompatActivity {
                 smsIntent.setType("text/plain");
                 smsIntent.setData(Uri.parse("smsto:" + phoneNumber));
                 smsIntent.putExtra("sms_body", text);
-                smsIntent.setFlags(268439552);
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
 
                 // getDefaultSmsPackage returns null when no default SMS app is set; the intent is
                 // then resolved without a fixed package.
