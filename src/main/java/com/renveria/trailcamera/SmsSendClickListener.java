@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -83,15 +82,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 					|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& control.checkSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
 
-				switch ("smsstatus".hashCode()) {
-				case 1675126411:
-					if ("smsstatus".equals("smsstatus")) {
-						final FrameLayout smsstatus = (FrameLayout) control
-								.findViewById(R.id.smsstatus);
-						smsstatus.setVisibility(View.VISIBLE);
-					}
-					break;
-				}
+				control.findViewById(R.id.smsstatus).setVisibility(View.VISIBLE);
 				final Intent sendsms = new Intent(control,
 						SMSsender.class);
 				// The "param" key matches the key that saveSettings uses in the fallback branch,
@@ -133,7 +124,6 @@ final class SmsSendClickListener implements View.OnClickListener {
 					smsIntent.putExtra("exit_on_sent", true);
 				}
 
-				final Intent smsIntent1 = smsIntent;
 				final SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(control);
 				final Boolean doNotShow = settings.getBoolean(
@@ -149,11 +139,11 @@ final class SmsSendClickListener implements View.OnClickListener {
 					builder1.setView(layout1);
 					// Below API 19 a different warning text replaces the layout's default.
 					if (Build.VERSION.SDK_INT < 19) {
-						final TextView textView126 = (TextView) layout1
+						final TextView textView126 = layout1
 								.findViewById(R.id.textView126);
 						textView126.setText(R.string.warningsendsmskitkat);
 					}
-					final CheckBox checkBox27 = (CheckBox) layout1
+					final CheckBox checkBox27 = layout1
 							.findViewById(R.id.checkBox27);
 					checkBox27
 							.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -201,7 +191,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 																.putExtra(
 																		"param",
 																		"smsstatus"));
-										control.startActivity(smsIntent1);
+										control.startActivity(smsIntent);
 									} catch (final Exception e) {
 										e.printStackTrace();
 										final Toast toast = Toast.makeText(
