@@ -21,9 +21,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -155,8 +153,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         confirm.getWindow().setAttributes(layoutParams);
         confirm.setTitle(R.string.warningtitle);
-        Button btnSend = (Button) confirm.findViewById(R.id.btnSendMode);
-        Button btnCancel = (Button) confirm.findViewById(R.id.btnModeCancel);
+        Button btnSend = confirm.findViewById(R.id.btnSendMode);
+        Button btnCancel = confirm.findViewById(R.id.btnModeCancel);
         btnSend.setOnClickListener(new SmsSendClickListener(this, tag, confirm));
         // Restores the stored status over the row that the send button made visible just before
         // this dialog opened.
@@ -176,7 +174,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     wrong.getWindow().setAttributes(layoutParams);
                     wrong.setTitle(R.string.note);
-                    Button btnO = (Button) wrong.findViewById(R.id.btnO);
+                    Button btnO = wrong.findViewById(R.id.btnO);
                     btnO.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -217,13 +215,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
         modeDialog.getWindow().setAttributes(layoutParams);
         modeDialog.setTitle(R.string.mode);
 
-        final TextView modeLabel = (TextView) findViewById(R.id.tv4mode);
-        modeValue = (TextView) findViewById(R.id.tv4modevalue);
+        final TextView modeLabel = findViewById(R.id.tv4mode);
+        modeValue = findViewById(R.id.tv4modevalue);
 
-        final CheckBox photoCheck = (CheckBox) modeDialog.findViewById(R.id.chPhoto);
-        final CheckBox videoCheck = (CheckBox) modeDialog.findViewById(R.id.chVideo);
+        final CheckBox photoCheck = modeDialog.findViewById(R.id.chPhoto);
+        final CheckBox videoCheck = modeDialog.findViewById(R.id.chVideo);
 
-        final RadioGroup modeGroup = (RadioGroup) modeDialog.findViewById(R.id.sif_radiogroup);
+        final RadioGroup modeGroup = modeDialog.findViewById(R.id.sif_radiogroup);
         // modeCode and both checkboxes follow the radio as soon as it changes, before OK is
         // pressed. Reopening the dialog rewrites modeCode from the committed mode. Photo-only
         // disables and clears the video box, and video-only disables and clears the photo box.
@@ -388,13 +386,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 modeDialog.show();
             }
         });
-        Button modeOk = (Button) modeDialog.findViewById(R.id.btnSendMode);
-        Button modeCancel = (Button) modeDialog.findViewById(R.id.btnModeCancel);
+        Button modeOk = modeDialog.findViewById(R.id.btnSendMode);
+        Button modeCancel = modeDialog.findViewById(R.id.btnModeCancel);
         modeOk.setText("OK");
         modeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) modeGroup.findViewById(modeGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = modeGroup.findViewById(modeGroup.getCheckedRadioButtonId());
                 // The radios are laid out as photo, photo+video, video, but the device codes are
                 // 1, 3, 2, so the code is not the index plus one. With no radio checked,
                 // indexOfChild returns -1, no case matches and the previous mode is kept.
@@ -465,10 +463,10 @@ public class AdvancedSmsControl extends AppCompatActivity {
         photoSizeDialog.getWindow().setAttributes(layoutParams);
         photoSizeDialog.setTitle(R.string.fotosize);
 
-        final TextView photoSizeLabel = (TextView) findViewById(R.id.tv4fotosize);
-        final TextView photoSizeValue = (TextView) findViewById(R.id.tv4fotosizevalue);
+        final TextView photoSizeLabel = findViewById(R.id.tv4fotosize);
+        final TextView photoSizeValue = findViewById(R.id.tv4fotosizevalue);
 
-        final RadioGroup photoSizeGroup = (RadioGroup) photoSizeDialog.findViewById(R.id.radiogroup);
+        final RadioGroup photoSizeGroup = photoSizeDialog.findViewById(R.id.radiogroup);
 
         photoSizeValue.setText(photoSize);
         photoSizeCode = photoSize.equals("12MP") ? "2" : photoSize.equals("8MP") ? "3" : photoSizeCode;
@@ -515,13 +513,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 photoSizeDialog.show();
             }
         });
-        Button photoSizeOk = (Button) photoSizeDialog.findViewById(R.id.btnSendMode);
-        Button photoSizeCancel = (Button) photoSizeDialog.findViewById(R.id.btnModeCancel);
+        Button photoSizeOk = photoSizeDialog.findViewById(R.id.btnSendMode);
+        Button photoSizeCancel = photoSizeDialog.findViewById(R.id.btnModeCancel);
         photoSizeOk.setText("OK");
         photoSizeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) photoSizeGroup.findViewById(photoSizeGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = photoSizeGroup.findViewById(photoSizeGroup.getCheckedRadioButtonId());
                 // With nothing checked the index is -1 and photoSize is kept. The row is still
                 // redrawn from it.
                 switch (photoSizeGroup.indexOfChild(selectedRadio)) {
@@ -558,10 +556,10 @@ public class AdvancedSmsControl extends AppCompatActivity {
         videoSizeDialog.getWindow().setAttributes(layoutParams);
         videoSizeDialog.setTitle(R.string.videosize);
 
-        final TextView videoSizeLabel = (TextView) findViewById(R.id.tv4videosize);
-        final TextView videoSizeValue = (TextView) findViewById(R.id.tv4videosizevalue);
+        final TextView videoSizeLabel = findViewById(R.id.tv4videosize);
+        final TextView videoSizeValue = findViewById(R.id.tv4videosizevalue);
 
-        final RadioGroup videoSizeGroup = (RadioGroup) videoSizeDialog.findViewById(R.id.radiogroup);
+        final RadioGroup videoSizeGroup = videoSizeDialog.findViewById(R.id.radiogroup);
 
         videoSizeValue.setText(videoSize);
         videoSizeCode = videoSize.equals("HD1080p") ? "1" : videoSize.equals("VGA") ? "3" : videoSizeCode;
@@ -608,13 +606,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 videoSizeDialog.show();
             }
         });
-        Button videoSizeOk = (Button) videoSizeDialog.findViewById(R.id.btnSendMode);
-        Button videoSizeCancel = (Button) videoSizeDialog.findViewById(R.id.btnModeCancel);
+        Button videoSizeOk = videoSizeDialog.findViewById(R.id.btnSendMode);
+        Button videoSizeCancel = videoSizeDialog.findViewById(R.id.btnModeCancel);
         videoSizeOk.setText("OK");
         videoSizeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) videoSizeGroup.findViewById(videoSizeGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = videoSizeGroup.findViewById(videoSizeGroup.getCheckedRadioButtonId());
                 switch (videoSizeGroup.indexOfChild(selectedRadio)) {
                     case 0:
                         videoSize = "HD1080p";
@@ -643,18 +641,18 @@ public class AdvancedSmsControl extends AppCompatActivity {
         /*** FOTO NUMBER IN ONE SHOT ***/
         photoNumberDialog = new Dialog(this, R.style.DialogWithTitle);
         photoNumberDialog.setContentView(R.layout.sif4g_setphotonumber);
-        photoNumberPicker = (NumberPicker) photoNumberDialog.findViewById(R.id.numberPicker2);
+        photoNumberPicker = photoNumberDialog.findViewById(R.id.numberPicker2);
         photoNumberPicker.setMaxValue(5);
         photoNumberPicker.setMinValue(1);
         // photoNumber must be a decimal string. The picker offers 1 to 5 pictures per trigger.
         photoNumberPicker.setValue(Integer.valueOf(photoNumber));
         photoNumberPicker.setWrapSelectorWheel(false);
 
-        final CheckBox check16 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox33);
-        final CheckBox check8 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox32);
-        final CheckBox check4 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox31);
-        final CheckBox check2 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox30);
-        final CheckBox check1 = (CheckBox) photoNumberDialog.findViewById(R.id.checkBox29);
+        final CheckBox check16 = photoNumberDialog.findViewById(R.id.checkBox33);
+        final CheckBox check8 = photoNumberDialog.findViewById(R.id.checkBox32);
+        final CheckBox check4 = photoNumberDialog.findViewById(R.id.checkBox31);
+        final CheckBox check2 = photoNumberDialog.findViewById(R.id.checkBox30);
+        final CheckBox check1 = photoNumberDialog.findViewById(R.id.checkBox29);
         // Установка рабочего состояния чекбоксов
         int flag = Integer.valueOf(sendPictures);
         // sendPictures is a bitmask with one bit per picture of a burst: 1 for the first, 2 the
@@ -814,8 +812,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
         photoNumberDialog.getWindow().setAttributes(layoutParams);
         photoNumberDialog.setTitle(R.string.photonumber);
 
-        final TextView multiShotLabel = (TextView) findViewById(R.id.tv4multishot);
-        final TextView multiShotValue = (TextView) findViewById(R.id.tv4multishotvalue);
+        final TextView multiShotLabel = findViewById(R.id.tv4multishot);
+        final TextView multiShotValue = findViewById(R.id.tv4multishotvalue);
 
         multiShotValue.setText(photoNumber);
         multiShotLabel.setOnClickListener(new View.OnClickListener() {
@@ -830,8 +828,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 photoNumberDialog.show();
             }
         });
-        Button multiShotOk = (Button) photoNumberDialog.findViewById(R.id.btnSendMode);
-        Button multiShotCancel = (Button) photoNumberDialog.findViewById(R.id.btnModeCancel);
+        Button multiShotOk = photoNumberDialog.findViewById(R.id.btnSendMode);
+        Button multiShotCancel = photoNumberDialog.findViewById(R.id.btnModeCancel);
 
         multiShotOk.setText("OK");
         multiShotOk.setOnClickListener(new View.OnClickListener() {
@@ -885,8 +883,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
         senseDialog.getWindow().setAttributes(layoutParams);
         senseDialog.setTitle(R.string.pirsens);
 
-        final TextView pirLabel = (TextView) findViewById(R.id.tv4pir);
-        final TextView pirValue = (TextView) findViewById(R.id.tv4pirvalue);
+        final TextView pirLabel = findViewById(R.id.tv4pir);
+        final TextView pirValue = findViewById(R.id.tv4pirvalue);
         // Sensitivity codes start at 0 and match the radio index: high is 0, mid is 1 and low is
         // 2. An unknown value leaves the row empty and the code at its default "0".
         switch (sense) {
@@ -903,7 +901,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 senseCode = "2";
                 break;
         }
-        senseGroup = (RadioGroup) senseDialog.findViewById(R.id.rgroup_sense);
+        senseGroup = senseDialog.findViewById(R.id.rgroup_sense);
         pirLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -944,13 +942,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 senseDialog.show();
             }
         });
-        Button senseOk = (Button) senseDialog.findViewById(R.id.btnSendMode);
-        Button senseCancel = (Button) senseDialog.findViewById(R.id.btnModeCancel);
+        Button senseOk = senseDialog.findViewById(R.id.btnSendMode);
+        Button senseCancel = senseDialog.findViewById(R.id.btnModeCancel);
         senseOk.setText("OK");
         senseOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) senseGroup.findViewById(senseGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = senseGroup.findViewById(senseGroup.getCheckedRadioButtonId());
                 switch (senseGroup.indexOfChild(selectedRadio)) {
                     case 0:
                         sense = "high";
@@ -979,7 +977,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
         });
 
         /*** VIDEO LENGTH ***/
-        videoLengthValue = (TextView) findViewById(R.id.tv4videolengthvalue);
+        videoLengthValue = findViewById(R.id.tv4videolengthvalue);
         videoLengthValue.setText(videoLength);
         videoLengthDialog = new Dialog(this, R.style.DialogWithTitle);
         videoLengthDialog.setContentView(R.layout.setvideolength);
@@ -994,21 +992,21 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 videoLengthDialog.show();
             }
         });
-        final TextView videoLengthLabel = (TextView) findViewById(R.id.tv4videolength);
+        final TextView videoLengthLabel = findViewById(R.id.tv4videolength);
         videoLengthLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 videoLengthDialog.show();
             }
         });
-        videoLengthPicker = (NumberPicker) videoLengthDialog.findViewById(R.id.numberPicker2);
+        videoLengthPicker = videoLengthDialog.findViewById(R.id.numberPicker2);
         videoLengthPicker.setMaxValue(59);
         videoLengthPicker.setMinValue(5);
         // videoLength must be a decimal string. The picker offers 5 to 59.
         videoLengthPicker.setValue(Integer.valueOf(videoLength));
         videoLengthPicker.setWrapSelectorWheel(false);
-        Button videoLengthOk = (Button) videoLengthDialog.findViewById(R.id.btnSendMode);
-        Button videoLengthCancel = (Button) videoLengthDialog.findViewById(R.id.btnModeCancel);
+        Button videoLengthOk = videoLengthDialog.findViewById(R.id.btnSendMode);
+        Button videoLengthCancel = videoLengthDialog.findViewById(R.id.btnModeCancel);
         videoLengthOk.setText("OK");
         videoLengthOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1025,7 +1023,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             }
         });
         /*** DELAY ***/
-        delayValue = (TextView) findViewById(R.id.tv4delayvalue);
+        delayValue = findViewById(R.id.tv4delayvalue);
         // Any delay value other than "off" is shown as set, but the switch below is ticked only
         // for exactly "on".
         if (!delay.equals("off")) {
@@ -1069,25 +1067,25 @@ public class AdvancedSmsControl extends AppCompatActivity {
         delayDialog.getWindow().setAttributes(layoutParams);
         delayDialog.setTitle(R.string.delay);
 
-        delayHourPicker = (NumberPicker) delayDialog.findViewById(R.id.numberPicker1);
+        delayHourPicker = delayDialog.findViewById(R.id.numberPicker1);
         delayHourPicker.setMaxValue(23);
         delayHourPicker.setMinValue(0);
         delayHourPicker.setWrapSelectorWheel(false);
         // The stored parts must parse as integers. The pickers offer 0–23 hours and 0–59 minutes
         // and seconds.
         delayHourPicker.setValue(Integer.valueOf(delayHour));
-        delayMinutePicker = (NumberPicker) delayDialog.findViewById(R.id.numberPicker2);
+        delayMinutePicker = delayDialog.findViewById(R.id.numberPicker2);
         delayMinutePicker.setMaxValue(59);
         delayMinutePicker.setMinValue(0);
         delayMinutePicker.setWrapSelectorWheel(false);
         delayMinutePicker.setValue(Integer.valueOf(delayMinute));
-        delaySecondPicker = (NumberPicker) delayDialog.findViewById(R.id.numberPicker3);
+        delaySecondPicker = delayDialog.findViewById(R.id.numberPicker3);
         delaySecondPicker.setMaxValue(59);
         delaySecondPicker.setMinValue(0);
         delaySecondPicker.setWrapSelectorWheel(false);
         delaySecondPicker.setValue(Integer.valueOf(delaySecond));
 
-        delaySwitch = (Switch) delayDialog.findViewById(R.id.switch2);
+        delaySwitch = delayDialog.findViewById(R.id.switch2);
         // Fires only when the checked state changes, so the code that follows also sets the
         // enabled state of the pickers directly.
         delaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1135,7 +1133,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 delayDialog.show();
             }
         });
-        final TextView delayLabel = (TextView) findViewById(R.id.tv4delay);
+        final TextView delayLabel = findViewById(R.id.tv4delay);
         delayLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1156,8 +1154,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 delayDialog.show();
             }
         });
-        Button delayOk = (Button) delayDialog.findViewById(R.id.btnSendMode);
-        Button delayCancel = (Button) delayDialog.findViewById(R.id.btnModeCancel);
+        Button delayOk = delayDialog.findViewById(R.id.btnSendMode);
+        Button delayCancel = delayDialog.findViewById(R.id.btnModeCancel);
         delayOk.setText("OK");
         delayOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1214,9 +1212,9 @@ public class AdvancedSmsControl extends AppCompatActivity {
         /*** SD CARD CYCLE ***/
         sdCycleDialog = new Dialog(this, R.style.DialogWithTitle);
         sdCycleDialog.setContentView(R.layout.sif3g_setcycle);
-        sdCycleValue = (TextView) findViewById(R.id.tv4sdcyclevalue);
-        final TextView sdCycleLabel = (TextView) findViewById(R.id.tv4sdcycle);
-        final RadioGroup cycleGroup = (RadioGroup) sdCycleDialog.findViewById(R.id.rgroup_cycle);
+        sdCycleValue = findViewById(R.id.tv4sdcyclevalue);
+        final TextView sdCycleLabel = findViewById(R.id.tv4sdcycle);
+        final RadioGroup cycleGroup = sdCycleDialog.findViewById(R.id.rgroup_cycle);
         sdCycleLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1269,12 +1267,12 @@ public class AdvancedSmsControl extends AppCompatActivity {
         sdCycleDialog.getWindow().setAttributes(layoutParams);
         sdCycleDialog.setTitle(R.string.sdcycle);
 
-        Button cycleOk = (Button) sdCycleDialog.findViewById(R.id.btnSendMode);
-        Button cycleCancel = (Button) sdCycleDialog.findViewById(R.id.btnModeCancel);
+        Button cycleOk = sdCycleDialog.findViewById(R.id.btnSendMode);
+        Button cycleCancel = sdCycleDialog.findViewById(R.id.btnModeCancel);
         cycleOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) cycleGroup.findViewById(cycleGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = cycleGroup.findViewById(cycleGroup.getCheckedRadioButtonId());
                 // With nothing checked the index is -1, cycle is kept and the row text is
                 // refreshed from it.
                 switch (cycleGroup.indexOfChild(selectedRadio)) {
@@ -1305,13 +1303,13 @@ public class AdvancedSmsControl extends AppCompatActivity {
         /*** NIGHT MODE ***/
         nightModeDialog = new Dialog(this, R.style.DialogWithTitle);
         nightModeDialog.setContentView(R.layout.sif3g_setnightmode);
-        nightModeValue = (TextView) findViewById(R.id.tv4nightmodevalue);
+        nightModeValue = findViewById(R.id.tv4nightmodevalue);
         layoutParams.copyFrom(nightModeDialog.getWindow().getAttributes());
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         nightModeDialog.getWindow().setAttributes(layoutParams);
         nightModeDialog.setTitle(R.string.nightmode);
-        final RadioGroup nightModeGroup = (RadioGroup) nightModeDialog.findViewById(R.id.rgroup_nightmode);
+        final RadioGroup nightModeGroup = nightModeDialog.findViewById(R.id.rgroup_nightmode);
         // An unknown night mode leaves the row text empty and keeps the field default code "1".
         switch (nightMode) {
             case "max-dist":
@@ -1352,7 +1350,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 nightModeDialog.show();
             }
         });
-        final TextView nightModeLabel = (TextView) findViewById(R.id.tv4nightmode);
+        final TextView nightModeLabel = findViewById(R.id.tv4nightmode);
         nightModeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1376,12 +1374,12 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 nightModeDialog.show();
             }
         });
-        Button nightOk = (Button) nightModeDialog.findViewById(R.id.btnSendMode);
-        Button nightCancel = (Button) nightModeDialog.findViewById(R.id.btnModeCancel);
+        Button nightOk = nightModeDialog.findViewById(R.id.btnSendMode);
+        Button nightCancel = nightModeDialog.findViewById(R.id.btnModeCancel);
         nightOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) nightModeGroup.findViewById(nightModeGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = nightModeGroup.findViewById(nightModeGroup.getCheckedRadioButtonId());
                 // The night mode radios are laid out as max-dist, blur, balanced, but the codes
                 // are max-dist 1, balanced 2, blur 3. So index 1 means code 3 and index 2 means
                 // code 2.
@@ -1421,19 +1419,19 @@ public class AdvancedSmsControl extends AppCompatActivity {
         intervalDialog.getWindow().setAttributes(layoutParams);
         intervalDialog.setTitle(R.string.timelapse);
 
-        lapseSwitch = (Switch) intervalDialog.findViewById(R.id.switch2);
+        lapseSwitch = intervalDialog.findViewById(R.id.switch2);
 
-        lapseHourPicker = (NumberPicker) intervalDialog.findViewById(R.id.numberPicker1);
+        lapseHourPicker = intervalDialog.findViewById(R.id.numberPicker1);
         lapseHourPicker.setMaxValue(23);
         lapseHourPicker.setMinValue(0);
         lapseHourPicker.setWrapSelectorWheel(false);
 
-        lapseMinutePicker = (NumberPicker) intervalDialog.findViewById(R.id.numberPicker2);
+        lapseMinutePicker = intervalDialog.findViewById(R.id.numberPicker2);
         lapseMinutePicker.setMaxValue(59);
         lapseMinutePicker.setMinValue(0);
         lapseMinutePicker.setWrapSelectorWheel(false);
 
-        lapseSecondPicker = (NumberPicker) intervalDialog.findViewById(R.id.numberPicker3);
+        lapseSecondPicker = intervalDialog.findViewById(R.id.numberPicker3);
         lapseSecondPicker.setMaxValue(59);
         lapseSecondPicker.setMinValue(0);
         lapseSecondPicker.setWrapSelectorWheel(false);
@@ -1453,7 +1451,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             }
         });
 
-        lapseValue = (TextView) findViewById(R.id.tv4lapsevalue);
+        lapseValue = findViewById(R.id.tv4lapsevalue);
         // Only the exact string "off" counts as disabled. Any other value is shown as an interval.
         if (lapse.equals("off")) {
             lapseValue.setText(R.string.off);
@@ -1511,7 +1509,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 intervalDialog.show();
             }
         });
-        final TextView lapseLabel = (TextView) findViewById(R.id.tv4lapse);
+        final TextView lapseLabel = findViewById(R.id.tv4lapse);
         lapseLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1535,8 +1533,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 intervalDialog.show();
             }
         });
-        Button lapseOk = (Button) intervalDialog.findViewById(R.id.btnSendMode);
-        Button lapseCancel = (Button) intervalDialog.findViewById(R.id.btnModeCancel);
+        Button lapseOk = intervalDialog.findViewById(R.id.btnSendMode);
+        Button lapseCancel = intervalDialog.findViewById(R.id.btnModeCancel);
         lapseOk.setText("OK");
         lapseOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1587,7 +1585,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             }
         });
         /*** TIMER ON ***/
-        timerValue = (TextView) findViewById(R.id.tv4timervalue);
+        timerValue = findViewById(R.id.tv4timervalue);
         if (timer.equals("on")) {
             // The device text is "HH:MM-HH:MM", with each part padded to two digits. For example,
             // on 7:05 and off 22:30 give "07:05-22:30", while the row shows the unpadded "7h:5m"
@@ -1604,7 +1602,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             timerText = "OFF";
             timerValue.setText(R.string.off);
         }
-        TableRow tableTimer = (TableRow) findViewById(R.id.tb4rowtimer);
+        TableRow tableTimer = findViewById(R.id.tb4rowtimer);
         tableTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1619,24 +1617,24 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 timerDialog.getWindow().setAttributes(layoutParams);
                 timerDialog.setTitle(R.string.timer);
 
-                timerSwitch = (Switch) timerDialog.findViewById(R.id.switch2);
+                timerSwitch = timerDialog.findViewById(R.id.switch2);
 
-                timerOnHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker11);
+                timerOnHourPicker = timerDialog.findViewById(R.id.numberPicker11);
                 timerOnHourPicker.setMaxValue(23);
                 timerOnHourPicker.setMinValue(0);
                 timerOnHourPicker.setWrapSelectorWheel(false);
 
-                timerOnMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker12);
+                timerOnMinutePicker = timerDialog.findViewById(R.id.numberPicker12);
                 timerOnMinutePicker.setMaxValue(59);
                 timerOnMinutePicker.setMinValue(0);
                 timerOnMinutePicker.setWrapSelectorWheel(false);
 
-                timerOffHourPicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker13);
+                timerOffHourPicker = timerDialog.findViewById(R.id.numberPicker13);
                 timerOffHourPicker.setMaxValue(23);
                 timerOffHourPicker.setMinValue(0);
                 timerOffHourPicker.setWrapSelectorWheel(false);
 
-                timerOffMinutePicker = (NumberPicker) timerDialog.findViewById(R.id.numberPicker14);
+                timerOffMinutePicker = timerDialog.findViewById(R.id.numberPicker14);
                 timerOffMinutePicker.setMaxValue(59);
                 timerOffMinutePicker.setMinValue(0);
                 timerOffMinutePicker.setWrapSelectorWheel(false);
@@ -1681,8 +1679,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
                     timerOffMinutePicker.setValue(Integer.valueOf(timerOffMinute));
                 }
                 timerDialog.show();
-                Button timerOk = (Button) timerDialog.findViewById(R.id.btnSendMode);
-                Button timerCancel = (Button) timerDialog.findViewById(R.id.btnModeCancel);
+                Button timerOk = timerDialog.findViewById(R.id.btnSendMode);
+                Button timerCancel = timerDialog.findViewById(R.id.btnModeCancel);
                 timerOk.setText("OK");
                 timerOk.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1719,7 +1717,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             }
         });
 
-        timer2Value = (TextView) findViewById(R.id.tv4timer2value);
+        timer2Value = findViewById(R.id.tv4timer2value);
         // Same rules as the first timer: only "on" counts as set, and the text is padded to
         // "HH:MM-HH:MM".
         if (timer2.equals("on")) {
@@ -1734,7 +1732,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             timer2Text = "OFF";
             timer2Value.setText(R.string.off);
         }
-        TableRow tableTimer2 = (TableRow) findViewById(R.id.tb4rowtimer2);
+        TableRow tableTimer2 = findViewById(R.id.tb4rowtimer2);
         tableTimer2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1748,24 +1746,24 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 timer2Dialog.getWindow().setAttributes(layoutParams);
                 timer2Dialog.setTitle(R.string.timer2);
 
-                timer2Switch = (Switch) timer2Dialog.findViewById(R.id.switch2);
+                timer2Switch = timer2Dialog.findViewById(R.id.switch2);
 
-                timer2OnHourPicker = (NumberPicker) timer2Dialog.findViewById(R.id.numberPicker11);
+                timer2OnHourPicker = timer2Dialog.findViewById(R.id.numberPicker11);
                 timer2OnHourPicker.setMaxValue(23);
                 timer2OnHourPicker.setMinValue(0);
                 timer2OnHourPicker.setWrapSelectorWheel(false);
 
-                timer2OnMinutePicker = (NumberPicker) timer2Dialog.findViewById(R.id.numberPicker12);
+                timer2OnMinutePicker = timer2Dialog.findViewById(R.id.numberPicker12);
                 timer2OnMinutePicker.setMaxValue(59);
                 timer2OnMinutePicker.setMinValue(0);
                 timer2OnMinutePicker.setWrapSelectorWheel(false);
 
-                timer2OffHourPicker = (NumberPicker) timer2Dialog.findViewById(R.id.numberPicker13);
+                timer2OffHourPicker = timer2Dialog.findViewById(R.id.numberPicker13);
                 timer2OffHourPicker.setMaxValue(23);
                 timer2OffHourPicker.setMinValue(0);
                 timer2OffHourPicker.setWrapSelectorWheel(false);
 
-                timer2OffMinutePicker = (NumberPicker) timer2Dialog.findViewById(R.id.numberPicker14);
+                timer2OffMinutePicker = timer2Dialog.findViewById(R.id.numberPicker14);
                 timer2OffMinutePicker.setMaxValue(59);
                 timer2OffMinutePicker.setMinValue(0);
                 timer2OffMinutePicker.setWrapSelectorWheel(false);
@@ -1805,8 +1803,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
                     timer2OffMinutePicker.setValue(Integer.valueOf(timer2OffMinute));
                 }
                 timer2Dialog.show();
-                Button timer2Ok = (Button) timer2Dialog.findViewById(R.id.btnSendMode);
-                Button timer2Cancel = (Button) timer2Dialog.findViewById(R.id.btnModeCancel);
+                Button timer2Ok = timer2Dialog.findViewById(R.id.btnSendMode);
+                Button timer2Cancel = timer2Dialog.findViewById(R.id.btnModeCancel);
                 timer2Ok.setText("OK");
                 timer2Ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1846,9 +1844,9 @@ public class AdvancedSmsControl extends AppCompatActivity {
         // This dialog reuses the SD cycle layout and its rgroup_cycle group, but as a separate
         // Dialog with its own views. In both dialogs, child 0 means on and child 1 means off.
         camSwitchDialog.setContentView(R.layout.sif3g_setcycle);
-        camSwitchValue = (TextView) findViewById(R.id.tv4camswitchvalue);
-        final TextView camSwitchLabel = (TextView) findViewById(R.id.tv4camswitch);
-        final RadioGroup camSwitchGroup = (RadioGroup) camSwitchDialog.findViewById(R.id.rgroup_cycle);
+        camSwitchValue = findViewById(R.id.tv4camswitchvalue);
+        final TextView camSwitchLabel = findViewById(R.id.tv4camswitch);
+        final RadioGroup camSwitchGroup = camSwitchDialog.findViewById(R.id.rgroup_cycle);
         camSwitchValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1916,12 +1914,12 @@ public class AdvancedSmsControl extends AppCompatActivity {
         camSwitchDialog.getWindow().setAttributes(layoutParams);
         camSwitchDialog.setTitle(R.string.pirswitch2);
 
-        Button camSwitchOk = (Button) camSwitchDialog.findViewById(R.id.btnSendMode);
-        Button camSwitchCancel = (Button) camSwitchDialog.findViewById(R.id.btnModeCancel);
+        Button camSwitchOk = camSwitchDialog.findViewById(R.id.btnSendMode);
+        Button camSwitchCancel = camSwitchDialog.findViewById(R.id.btnModeCancel);
         camSwitchOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioButton selectedRadio = (RadioButton) camSwitchGroup.findViewById(camSwitchGroup.getCheckedRadioButtonId());
+                RadioButton selectedRadio = camSwitchGroup.findViewById(camSwitchGroup.getCheckedRadioButtonId());
                 // With nothing checked the index is -1, so camSwitch is kept and only the row text
                 // is refreshed.
                 switch (camSwitchGroup.indexOfChild(selectedRadio)) {
@@ -1959,7 +1957,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
             ((TextView) findViewById(R.id.tv4flashpowervalue)).setText(R.string.half);
             flashPowerCode = "1";
         }
-        TableRow tableFlashPower = (TableRow) findViewById(R.id.tb4rowflashpower);
+        TableRow tableFlashPower = findViewById(R.id.tb4rowflashpower);
         tableFlashPower.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1973,11 +1971,11 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 } else {
                     ((RadioButton) flashDialog.findViewById(R.id.rbhalf)).setChecked(true);
                 }
-                Button flashOk = (Button) flashDialog.findViewById(R.id.btnSendMode);
+                Button flashOk = flashDialog.findViewById(R.id.btnSendMode);
                 flashOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RadioGroup flashRG = (RadioGroup) flashDialog.findViewById(R.id.rgpower);
+                        RadioGroup flashRG = flashDialog.findViewById(R.id.rgpower);
 
                         // Matches on the radio id rather than the index. If neither radio is
                         // checked, nothing changes.
@@ -1996,7 +1994,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                         flashDialog.dismiss();
                     }
                 });
-                Button flashCancel = (Button) flashDialog.findViewById(R.id.btnModeCancel);
+                Button flashCancel = flashDialog.findViewById(R.id.btnModeCancel);
                 flashCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2008,7 +2006,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
         });
 
         /*** Кнопка отправки СМС ***/
-        TextView send = (TextView) findViewById(R.id.btnsend);
+        TextView send = findViewById(R.id.btnsend);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2039,7 +2037,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 return false;
             }
         });
-        TextView cancel = (TextView) findViewById(R.id.btncancel);
+        TextView cancel = findViewById(R.id.btncancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2217,16 +2215,16 @@ public class AdvancedSmsControl extends AppCompatActivity {
                     // "sms_delivered" replaces the sent icon with the delivered one.
                     switch (in.getAction()) {
                         case "sms_sent":
-                            ((ProgressBar) findViewById(R.id.smsstatusPB)).setVisibility(View.INVISIBLE);
-                            ((ImageView) findViewById(R.id.smsstatusSent)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.smsstatusPB).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.smsstatusSent).setVisibility(View.VISIBLE);
                             break;
                         case "sms_notsent":
-                            ((ProgressBar) findViewById(R.id.smsstatusPB)).setVisibility(View.INVISIBLE);
-                            ((ImageView) findViewById(R.id.smsstatusNotSent2)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.smsstatusPB).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.smsstatusNotSent2).setVisibility(View.VISIBLE);
                             break;
                         case "sms_delivered":
-                            ((ImageView) findViewById(R.id.smsstatusSent)).setVisibility(View.INVISIBLE);
-                            ((ImageView) findViewById(R.id.smsstatusDeliv)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.smsstatusSent).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.smsstatusDeliv).setVisibility(View.VISIBLE);
                             break;
                     }
                 }
@@ -2306,7 +2304,7 @@ public class AdvancedSmsControl extends AppCompatActivity {
                 }).show();
             // The message TextView is built only when show() creates the dialog content, so it is
             // looked up after show.
-            TextView tv = (TextView) infoDialog.findViewById(android.R.id.message);
+            TextView tv = infoDialog.findViewById(android.R.id.message);
             tv.setTextSize(16);
             tv.setLineSpacing(10, 1);
         }

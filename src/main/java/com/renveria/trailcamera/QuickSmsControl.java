@@ -24,7 +24,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -648,15 +647,15 @@ public class QuickSmsControl extends AppCompatActivity {
                 if (valueSplit.length>1) {
                     if (valueSplit.length==2) {
                         findViewById(getResources().getIdentifier(param + "PB", "id", getPackageName())).setVisibility(View.INVISIBLE);
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "NotSent", "id", getPackageName()))).setVisibility(View.INVISIBLE);
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "Deliv", "id", getPackageName()))).setVisibility(View.INVISIBLE);
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "Sent", "id", getPackageName()))).setVisibility(View.VISIBLE);
+                        findViewById(getResources().getIdentifier(param + "NotSent", "id", getPackageName())).setVisibility(View.INVISIBLE);
+                        findViewById(getResources().getIdentifier(param + "Deliv", "id", getPackageName())).setVisibility(View.INVISIBLE);
+                        findViewById(getResources().getIdentifier(param + "Sent", "id", getPackageName())).setVisibility(View.VISIBLE);
                     }
                     else {
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "Deliv", "id", getPackageName()))).setVisibility(View.VISIBLE);
+                        findViewById(getResources().getIdentifier(param + "Deliv", "id", getPackageName())).setVisibility(View.VISIBLE);
                         findViewById(getResources().getIdentifier(param + "PB", "id", getPackageName())).setVisibility(View.INVISIBLE);
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "NotSent", "id", getPackageName()))).setVisibility(View.INVISIBLE);
-                        ((ImageView)findViewById(getResources().getIdentifier(param + "Sent", "id", getPackageName()))).setVisibility(View.INVISIBLE);
+                        findViewById(getResources().getIdentifier(param + "NotSent", "id", getPackageName())).setVisibility(View.INVISIBLE);
+                        findViewById(getResources().getIdentifier(param + "Sent", "id", getPackageName())).setVisibility(View.INVISIBLE);
                     }
                 }
             }
