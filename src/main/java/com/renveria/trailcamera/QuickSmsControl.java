@@ -156,7 +156,7 @@ public class QuickSmsControl extends AppCompatActivity {
             public void onClick(View view) {
 
                 androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(QuickSmsControl.this);
-                alertBuilder.setTitle(alertBuilder.getContext().getText(R.string.warningtitle));
+                alertBuilder.setTitle(R.string.warningtitle);
                 String cameraStateText = "";
                 if (cameraSwitch.isChecked()) cameraStateText = getString(R.string.cameraon);
                 else cameraStateText = getString(R.string.cameraoff);
@@ -189,7 +189,7 @@ public class QuickSmsControl extends AppCompatActivity {
                         else cameraSwitch.setChecked(true);
                     }
                 };
-                alertBuilder.setNegativeButton(alertBuilder.getContext().getText(R.string.cancel), negativeListener);
+                alertBuilder.setNegativeButton(R.string.cancel, negativeListener);
 
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
@@ -350,13 +350,13 @@ public class QuickSmsControl extends AppCompatActivity {
                             case R.id.rbtncamvideo:
                                 sendSize = "medium";
                                 ((TextView)findViewById(R.id.tvsendsizevalue)).setText(R.string.medium);
-                                text = "$10*13#1#1#0#OFF#0#0#0#1#0#0#0#0#0$";;
+                                text = "$10*13#1#1#0#OFF#0#0#0#1#0#0#0#0#0$";
                                 break;
 
                             case R.id.rbtnvideo:
                                 sendSize = "original";
                                 ((TextView)findViewById(R.id.tvsendsizevalue)).setText(R.string.original);
-                                text = "$10*13#1#2#0#OFF#0#0#0#1#0#0#0#0#0$";;
+                                text = "$10*13#1#2#0#OFF#0#0#0#1#0#0#0#0#0$";
                                 break;
                         }
                         // The dialog is dismissed before sendCommand, which may open its own
@@ -366,8 +366,8 @@ public class QuickSmsControl extends AppCompatActivity {
                     }
                 });
 
-                Button canselSendSizeButton = sendSizeDialog.findViewById(R.id.btnModeCancel);
-                canselSendSizeButton.setOnClickListener(new View.OnClickListener() {
+                Button cancelSendSizeButton = sendSizeDialog.findViewById(R.id.btnModeCancel);
+                cancelSendSizeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         sendSizeDialog.dismiss();
