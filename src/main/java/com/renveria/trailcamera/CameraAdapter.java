@@ -133,7 +133,6 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
 
          final String table = entry.table;
 
-        dbPhone.substring(Math.min(1, dbPhone.length())).equals(dbName);
         SQLiteDatabase database = MainActivity.dbHelper.getReadableDatabase();
         // Reads the row's sms flag; a missing row counts as "disabled", and only the exact value
         // "enabled" selects the SMS layout.

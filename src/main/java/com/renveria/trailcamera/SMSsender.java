@@ -3,7 +3,6 @@ package com.renveria.trailcamera;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -70,8 +69,7 @@ public class SMSsender extends Service {
         SmsManager smsManager;
 
         // getDefaultSmsSubscriptionId needs API 24; older devices use the default manager.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
-            getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 24) {
             int subscriptionId = SubscriptionManager.getDefaultSmsSubscriptionId();
             // -1 means no default SMS subscription is set.
             if (subscriptionId != -1) {
