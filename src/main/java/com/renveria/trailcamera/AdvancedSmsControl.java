@@ -160,8 +160,8 @@ public class AdvancedSmsControl extends AppCompatActivity {
         // this dialog opened.
         btnCancel.setOnClickListener(new SmsStatusButtonListener(this, tag, confirm));
         // Если смс запрещены, то включить режим отображения окна предупреждения при закрытии диалога
-        if ((Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
-                || (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)) {
             // Dismiss fires on every way the confirmation closes, including both buttons and back.
             // So the permission note follows whichever way it was closed.
             confirm.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -53,8 +53,8 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
     static void sendPhotoRequest(CameraAdapter adapter, CameraList.CameraEntry entry) {
         // checkSelfPermission on Context exists from API 23; earlier versions go through
         // ContextCompat.
-        if (Build.VERSION.SDK_INT < 23 && ContextCompat.checkSelfPermission(adapter.context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
-                || Build.VERSION.SDK_INT >= 23 && adapter.context.checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(adapter.context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && adapter.context.checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             // No camtype or param extras are set, so both receivers skip their database writes.
             Intent intent = new Intent(adapter.context, SMSsender.class);
             intent.putExtra("number", entry.phone);
@@ -68,7 +68,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
             Intent intent;
             // From API 19 the default SMS app can be looked up, and the smsto: intent is pinned to
             // it when one is set.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(adapter.context);
                 intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
@@ -105,7 +105,7 @@ final class CameraAdapter extends ArrayAdapter<CameraList.CameraEntry> {
                 View warningView = View.inflate(adapter.context, R.layout.sendsms, null);
                 builder.setView(warningView);
                 // The KitKat-specific warning text applies below API 19.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     ((TextView) warningView.findViewById(R.id.textView126)).setText(R.string.warningsendsmskitkat);
                 }
                 ((CheckBox) warningView.findViewById(R.id.checkBox27)).setOnCheckedChangeListener(new DontShowListener(adapter));

@@ -409,8 +409,8 @@ public class QuickSmsControl extends AppCompatActivity {
 
         // canSendSms is true only when SEND_SMS is granted, by whichever check applies to the
         // running SDK level. Without it, the text goes through an SMS app instead of SMSsender.
-        boolean canSendSms = ((Build.VERSION.SDK_INT < 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
-        canSendSms = canSendSms || ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
+        boolean canSendSms = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
+        canSendSms = canSendSms || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (checkSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED));
 
         if (canSendSms) {
             Intent serviceIntent = new Intent(QuickSmsControl.this, SMSsender.class);
@@ -426,7 +426,7 @@ public class QuickSmsControl extends AppCompatActivity {
             Intent smsIntent;
             // From API 19 on, the intent is addressed with an smsto: URI. The older form passes
             // the address and exit_on_sent as extras with the mms-sms type.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
                 smsIntent = new Intent(Intent.ACTION_SENDTO);
@@ -478,7 +478,7 @@ public class QuickSmsControl extends AppCompatActivity {
                 builder.setTitle(R.string.warningtitle);
                 View dialogView = View.inflate(this, R.layout.sendsms, null);
                 builder.setView(dialogView);
-                if (Build.VERSION.SDK_INT<19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     ((TextView) dialogView.findViewById(R.id.textView126)).setText(R.string.warningsendsmskitkat);
                 }
 

@@ -69,10 +69,9 @@ public class SMSsender extends Service {
         SmsManager smsManager;
 
         // getDefaultSmsSubscriptionId needs API 24; older devices use the default manager.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int subscriptionId = SubscriptionManager.getDefaultSmsSubscriptionId();
-            // -1 means no default SMS subscription is set.
-            if (subscriptionId != -1) {
+            if (subscriptionId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
                 smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionId);
             }else{
                 // No default SMS SIM: the send below fails and reports sms_notsent

@@ -101,7 +101,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 				// From API 19 the system-wide default SMS app can be looked up and targeted
 				// directly. Older versions use the legacy mms-sms intent, which also asks the app
 				// to exit after sending.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					final String defaultSmsPackageName = Telephony.Sms
 							.getDefaultSmsPackage(control);
 
@@ -138,7 +138,7 @@ final class SmsSendClickListener implements View.OnClickListener {
 							R.layout.sendsms, null);
 					builder1.setView(layout1);
 					// Below API 19 a different warning text replaces the layout's default.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						final TextView textView126 = layout1
 								.findViewById(R.id.textView126);
 						textView126.setText(R.string.warningsendsmskitkat);
