@@ -82,7 +82,6 @@ final class SmsSendClickListener implements View.OnClickListener {
 					|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					&& control.checkSelfPermission("android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
 
-				control.findViewById(R.id.smsstatus).setVisibility(View.VISIBLE);
 				final Intent sendsms = new Intent(control,
 						SMSsender.class);
 				// The "param" key matches the key that saveSettings uses in the fallback branch,
